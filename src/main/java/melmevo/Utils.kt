@@ -19,7 +19,7 @@ inline fun class_5250.clickEvent(action: class_2558.class_2559, value: String): 
         class_2568(class_2568.class_5247.field_24342, class_2561.method_43470(value))
     ) }
 
-inline fun class_5250.showText(text: Array<String>): class_5250 =
+inline fun class_5250.showText(text: Array<out String>): class_5250 =
     this.method_27694 { it.method_10949(class_2568(class_2568.class_5247.field_24342, class_2561.method_43470(text.joinToString("\n")))) }
 
 inline fun class_5250.runCommand(command: String): class_5250 =
@@ -58,6 +58,6 @@ inline fun class_3218.getTopY(x: Int, z: Int): Int {
 }
 
 /**
- * Alias for put, so multimap set key value adds a value without replacing existing ones.
+ * Indexed assignment as put, so multimap[key] = value adds a value without replacing existing ones.
  */
-inline infix fun <K, V> Multimap<K, V>.set(key: K, value: V) = this.put(key, value)
+inline operator fun <K, V> Multimap<K, V>.set(key: K, value: V) = this.put(key, value)

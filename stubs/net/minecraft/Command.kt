@@ -17,20 +17,12 @@ class class_2168(
     private val level: Int, private val player: class_3222?,
 ) {
     fun method_9259(level: Int) = this.level >= level
-
     fun method_44023() = player
-
     fun method_9207() = player ?: throw CommandSyntaxException(Message { "Only a player can run this command" })
-
-    @Suppress("UNUSED_PARAMETER")
     fun method_9226(feedback: Supplier<class_2561>, broadcastToOps: Boolean) = print(feedback.get(), "")
-
     fun method_9213(message: class_2561) = print(message, "ERROR: ")
-
     fun method_9222() = position
-
     fun method_9211() = server
-
     fun method_9225() = world
 
     private fun print(text: class_2561, mark: String) =
@@ -40,7 +32,6 @@ class class_2168(
 /** CommandManager */
 object class_2170 {
     fun method_9247(literal: String) = LiteralArgumentBuilder<class_2168>(literal)
-
     fun <T> method_9244(name: String, type: ArgumentType<T>) = RequiredArgumentBuilder<class_2168, T>(name, type)
 
     /** RegistrationEnvironment */
@@ -61,7 +52,6 @@ class class_2274 : ArgumentType<class_241> {
 
     companion object {
         fun method_9723() = class_2274()
-
         fun method_9724(context: CommandContext<class_2168>, name: String) = context.getArgument(name, class_241::class.java)
     }
 }

@@ -12,18 +12,13 @@ abstract class class_1297(private val uuid: UUID, private val name: String, priv
     private var pos = class_243(0.0, 64.0, 0.0)
 
     fun method_5667() = uuid
-
     fun method_5477(): class_2561 = class_2561.method_43470(name)
 
     abstract fun method_5768(world: class_3218)
 
     fun method_37908(): class_1937 = world
-
     fun method_5820() = name
-
     fun method_19538() = pos
-
-    @Suppress("UNUSED_PARAMETER")
     fun method_48105(world: class_3218, x: Double, y: Double, z: Double, flags: Set<*>, yaw: Float, pitch: Float, resetCamera: Boolean): Boolean {
         val origin = this.world
         this.world = world
@@ -52,8 +47,6 @@ abstract class class_1657(profile: GameProfile, world: class_3218) : class_1309(
     private val gameProfile = profile
 
     fun method_7334() = gameProfile
-
-    @Suppress("UNUSED_PARAMETER")
     fun method_7353(message: class_2561, overlay: Boolean) = println("[${method_5820()}] $message")
 
     /** SleepFailureReason */

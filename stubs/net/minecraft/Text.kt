@@ -16,7 +16,6 @@ class class_5250(private val string: String) : class_2561 {
     private var style = class_2583()
 
     fun method_27694(styleUpdater: UnaryOperator<class_2583>) = apply { style = styleUpdater.apply(style) }
-
     fun method_27692(formatting: class_124) = apply { style = style.copy(formatting = formatting) }
 
     /** How the console shows it: the string, then the click and hover events */
@@ -28,7 +27,6 @@ class class_5250(private val string: String) : class_2561 {
 /** Style */
 data class class_2583(val clickEvent: class_2558? = null, val hoverEvent: class_2568? = null, val formatting: class_124? = null) {
     fun method_10958(clickEvent: class_2558) = copy(clickEvent = clickEvent)
-
     fun method_10949(hoverEvent: class_2568) = copy(hoverEvent = hoverEvent)
 }
 

@@ -13,15 +13,10 @@ class class_3218(private val server: MinecraftServer, private val name: String) 
     private val gameRules = class_1928()
 
     fun method_18456() = server.players.filter { it.method_37908() == this }
-
     fun method_31600() = 319
-
     fun method_8320(pos: class_2338) = class_2680(pos.y >= 64)
-
     fun method_8621() = worldBorder
-
     fun method_8450() = gameRules
-
     fun method_8407() = server.difficulty
 
     override fun toString() = name
@@ -42,11 +37,8 @@ class class_2784 {
     private var size = 59999968.0
 
     fun method_11964() = centerX
-
     fun method_11980() = centerZ
-
     fun method_11965() = size
-
     fun method_11978(x: Double, z: Double) {
         centerX = x
         centerZ = z
@@ -75,8 +67,6 @@ class class_1928 {
         private var value = true
 
         fun method_20753() = value
-
-        @Suppress("UNUSED_PARAMETER")
         fun method_20758(value: Boolean, server: MinecraftServer?) {
             this.value = value
         }
@@ -103,9 +93,7 @@ class class_2995 : class_269() {
     private val teams = HashMap<String, class_268>()
 
     fun method_1153(name: String) = teams[name]
-
     fun method_1171(name: String) = class_268(name).also { teams[name] = it }
-
     fun method_1191(team: class_268) {
         teams.remove(team.name)
         team.players.clear()
@@ -132,7 +120,6 @@ class class_268(val name: String) : class_270() {
         private set
 
     fun method_1204(): Collection<String> = players
-
     fun method_1149(rule: class_272) {
         nameTagVisibility = rule
     }

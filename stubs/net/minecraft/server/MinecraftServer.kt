@@ -37,8 +37,6 @@ class MinecraftServer {
     }
 
     fun method_3845() = scoreboard
-
-    @Suppress("UNUSED_PARAMETER")
     fun method_3776(difficulty: class_1267, forceUpdate: Boolean) {
         this.difficulty = difficulty
     }

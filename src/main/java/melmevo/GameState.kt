@@ -110,21 +110,18 @@ object GameState {
             else -> class_270.class_272.field_1444
         }
         val scoreboard = server.method_3845()
-        Teams.hiders = (scoreboard.method_1153("melmevo_hiders") ?: scoreboard.method_1171("melmevo_hiders"))
-        Teams.seekers = (scoreboard.method_1153("melmevo_seekers") ?: scoreboard.method_1171("melmevo_seekers"))
-        Teams.hiders.method_1149(visibility)
-        Teams.seekers.method_1149(visibility)
+        val (hidersTeam, seekersTeam) = listOf("melmevo_hiders", "melmevo_seekers").map { name ->
+            (scoreboard.method_1153(name) ?: scoreboard.method_1171(name)).also { it.method_1149(visibility) }
+        }
+        Teams.hiders = hidersTeam
+        Teams.seekers = seekersTeam
 
         gameRunning = true
         players.forEachIndexed { index, player ->
             val seeker = index < Settings.seekerCount.value
             wereInGame += player.method_5667()
             player.method_7336(class_1934.field_9215)
-            if (seeker) makeSeeker(player) else {
-                hiders += player.method_5667()
-                scoreboard.method_1172(player.method_5820(), Teams.hiders)
-                teleportToCentre(player)
-            }
+            joinRole(player, seeker)
             player.method_7353(class_2561.method_43470(if (seeker) "You are a seeker" else "You are a hider"), false)
         }
 
@@ -183,7 +180,7 @@ object GameState {
 
         hiders -= uuid
         tell("${entity.method_5820()} was found")
-        if (Settings.hidersTurnIntoSeekers.value) makeSeeker(entity) else entity.method_7336(class_1934.field_9219)
+        if (Settings.hidersTurnIntoSeekers.value) joinRole(entity, true) else entity.method_7336(class_1934.field_9219)
         if (hiders.isEmpty()) {
             tell("The seekers won")
             stopGame()
@@ -229,9 +226,10 @@ object GameState {
 
     private fun player(uuid: UUID) = world.method_18456().find { it.method_5667() == uuid }
 
-    private fun makeSeeker(player: class_3222) {
-        seekers += player.method_5667()
-        server.method_3845().method_1172(player.method_5820(), Teams.seekers)
+    /** Into the role's set and team, at the centre */
+    private fun joinRole(player: class_3222, seeker: Boolean) {
+        (if (seeker) seekers else hiders) += player.method_5667()
+        server.method_3845().method_1172(player.method_5820(), if (seeker) Teams.seekers else Teams.hiders)
         teleportToCentre(player)
     }
 

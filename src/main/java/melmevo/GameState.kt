@@ -126,7 +126,8 @@ object GameState {
         }
 
         val frozen = seekers.toList()
-        frozen.forEach { disallowMoving[it] = centrePosition() }
+        val centre = centrePosition()
+        frozen.forEach { disallowMoving[it] = centre }
         TimedEventManager.schedule(Settings.seekerFreezeSeconds.value, "free the seekers") {
             frozen.forEach(disallowMoving::remove)
             tell("The seekers have been released")
@@ -215,7 +216,7 @@ object GameState {
         disallowMoving[uuid] = player.method_19538()
         TimedEventManager.schedule(seconds, "return ${player.method_5820()} to the centre") {
             teleportToCentre(player)
-            disallowMoving[uuid] = centrePosition()
+            disallowMoving[uuid] = player.method_19538()
             TimedEventManager.schedule(seconds, "free ${player.method_5820()}") { disallowMoving -= uuid }
         }
         return true

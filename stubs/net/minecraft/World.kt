@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's worlds: a flat world, solid below y = 64, with its world border, boolean
+// Stand-in for Minecraft's worlds: a flat world, solid below y = 64 (the End's only within 100 blocks of 0 0), with its world border, boolean
 // game rules and the server's difficulty; and the scoreboard's teams.
 package net.minecraft
 
 import net.minecraft.server.MinecraftServer
+import kotlin.math.abs
 
 /** World */
 abstract class class_1937
@@ -14,7 +15,8 @@ class class_3218(private val server: MinecraftServer, private val name: String) 
 
     fun method_18456() = server.players.filter { it.method_37908() == this }
     fun method_31600() = 319
-    fun method_8320(pos: class_2338) = class_2680(pos.y >= 64)
+    fun method_31607() = -64
+    fun method_8320(pos: class_2338) = class_2680(pos.y >= 64 || name == "the_end" && abs(pos.x) + abs(pos.z) > 100)
     fun method_8621() = worldBorder
     fun method_8450() = gameRules
     fun method_8407() = server.difficulty

@@ -149,8 +149,8 @@ object MelmevoCommand {
         // Only players in the game world are matched; anyone elsewhere or offline is shown by raw
         // UUID.
         val player = GameState.world.method_18456().find { it.method_5667() == uuid }
-        // The player's display name is used when found, otherwise the UUID as a literal text.
-        return (player?.method_5477() ?: class_2561.method_43470(uuid.toString())).toString()
+        // The player's name is used when found, otherwise the UUID.
+        return player?.method_7334()?.name ?: uuid.toString()
     }
 
     //

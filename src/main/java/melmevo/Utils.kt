@@ -48,12 +48,12 @@ inline fun Random.nextIntAround(centre: Int): Int = nextInt(2 * centre + 1) - ce
 // Walks down from the top of the world to the first non-air block and returns the height above it
 inline fun class_3218.getTopY(x: Int, z: Int): Int {
     // Starts at method_31600() and steps down one block at a time while the block reports
-    // method_26215().
+    // method_26215(), no lower than method_31607().
     var y: Int = method_31600()
-    while (method_8320(class_2338(x, y, z)).method_26215()) {
+    while (y >= method_31607() && method_8320(class_2338(x, y, z)).method_26215()) {
         y--
     }
-    // One above the first block found, so 1 is added after the loop stops.
+    // One above the first block found (the bottom of the world when there is none), so 1 is added after the loop stops.
     return y + 1
 }
 

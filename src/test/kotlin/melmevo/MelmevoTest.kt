@@ -10,10 +10,12 @@ import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTimeoutPreemptively
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
+import java.time.Duration
 import java.util.UUID
 
 /** Drives the mod through the stand-in server, as Main does; each test leaves Settings and GameState as it found them */
@@ -103,6 +105,10 @@ class MelmevoTest {
                 in run("status")
         )
         assertTrue("ERROR: A game is already running" in run("melmevo start"))
+
+        run("melmevo stop", "join dave 4", "tp dave 0 64 0 the_end", "tp bob 0 64 0 the_end", "melmevo settings set centre 500 500")
+        assertTimeoutPreemptively(Duration.ofSeconds(5)) { run("as dave /melmevo start") }
+        assertEquals(class_243(500.0, -64.0, 500.0), player("bob").method_19538())
     }
 
     @Test

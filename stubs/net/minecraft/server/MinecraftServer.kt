@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's dedicated server: two flat worlds, the players who joined, the scoreboard,
+// Stand-in for Minecraft's dedicated server: three worlds, the players who joined, the scoreboard,
 // the difficulty and the command dispatcher. Made, it loads the mods through the Fabric Loader
 // stand-in and registers their commands; handle() takes one console line.
 package net.minecraft.server
@@ -23,7 +23,7 @@ import net.minecraft.class_7157
 import kotlin.math.floor
 
 class MinecraftServer {
-    val worlds = listOf("overworld", "the_nether").map { class_3218(this, it) }
+    val worlds = listOf("overworld", "the_nether", "the_end").map { class_3218(this, it) }
     val players = mutableListOf<class_3222>()
     var difficulty = class_1267.field_5802
         private set

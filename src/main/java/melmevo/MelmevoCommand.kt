@@ -55,11 +55,11 @@ object MelmevoCommand {
                                     // String settings with a fixed list get one literal per
                                     // allowed value, which lets the client tab-complete them; all
                                     // others take a single typed "value" argument.
-                                    if(setting is Settings.StringSetting && setting.allowedSettings != null) {
-                                        for(elementary in setting.allowedSettings) {
+                                    if(setting is Settings.StringSetting && setting.allowedValues != null) {
+                                        for(allowedValue in setting.allowedValues) {
                                             childNode = childNode.then(
-                                                class_2170.method_9247(elementary)
-                                                    .executes { setSetting(setting, it, elementary) }
+                                                class_2170.method_9247(allowedValue)
+                                                    .executes { setSetting(setting, it, allowedValue) }
                                             )
                                         }
                                     } else {
@@ -176,11 +176,11 @@ object MelmevoCommand {
 
     fun getSettings(ctx: CommandContext<class_2168>): Int {
         return wrapTry {
-            val c = ctx.source
+            val src = ctx.source
 
-            c.method_9226({ class_2561.method_43470("Settings:") }, false)
+            src.method_9226({ class_2561.method_43470("Settings:") }, false)
             for(setting in Settings.settings) {
-                c.method_9226(
+                src.method_9226(
                     {
                         class_2561.method_43470(
                         "- ${setting.friendlyName}: ${setting.value.toStringExceptVec2f()}",
@@ -200,7 +200,7 @@ object MelmevoCommand {
 
     fun setSettingValueless(setting: Settings.Setting<*>, ctx: CommandContext<class_2168>): Int {
         return wrapTry {
-            val c = ctx.source
+            val src = ctx.source
 
             // With no value given, only a Vec2 setting changes, taking the source's X and Z; other
             // kinds just report their current value and return 0.
@@ -210,8 +210,8 @@ object MelmevoCommand {
                 // The source's X and Z become the vector's two components, so a source at (10.5,
                 // 64, -3.2) stores (10.5, -3.2); height is dropped.
                 setting.value = class_241(
-                    c.method_9222().field_1352.toFloat(),
-                    c.method_9222().field_1350.toFloat()
+                    src.method_9222().field_1352.toFloat(),
+                    src.method_9222().field_1350.toFloat()
                 )
                 true
             } else {
@@ -221,7 +221,7 @@ object MelmevoCommand {
             }
 
             if(changedSetting) {
-                c.method_9226(
+                src.method_9226(
                     {
                         class_2561.method_43470(
                             "Changed ${setting.friendlyName.replaceFirstChar {
@@ -235,7 +235,7 @@ object MelmevoCommand {
                 return@wrapTry 1
             }
 
-            c.method_9226(
+            src.method_9226(
                 {
                     class_2561.method_43470(
                         "Setting ${setting.friendlyName.replaceFirstChar {

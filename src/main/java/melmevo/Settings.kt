@@ -155,11 +155,11 @@ object Settings {
     ) : Setting<class_241>(id, friendlyName, description, value)
 
     /**
-     * allowedSettings may be null. createArgument still accepts any greedy string, so these values
+     * allowedValues may be null. createArgument still accepts any greedy string, so these values
      * are not checked by the parser.
      */
     class StringSetting(
-        id: String, friendlyName: String, override var value: String, val allowedSettings: Array<String>?,
+        id: String, friendlyName: String, override var value: String, val allowedValues: Array<String>?,
         vararg description: String
     ) : Setting<String>(id, friendlyName, description, value)
 }

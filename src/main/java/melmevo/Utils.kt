@@ -40,10 +40,10 @@ inline fun Any?.toStringExceptVec2f(): String =
     if (this is class_241) field_1343.toInt().toString() + " " + field_1342.toInt() else this.toString()
 
 /**
- * Returns an int in [-centre, centre]. With centre 100, nextInt(201) gives 0..200, minus 100 gives
- * -100..100. A centre of 0 always returns 0, and a negative centre makes nextInt throw.
+ * Returns an int in [-radius, radius]. With radius 100, nextInt(201) gives 0..200, minus 100 gives
+ * -100..100. A radius of 0 always returns 0, and a negative radius makes nextInt throw.
  */
-inline fun Random.nextIntAround(centre: Int): Int = nextInt(2 * centre + 1) - centre
+inline fun Random.nextIntAround(radius: Int): Int = nextInt(2 * radius + 1) - radius
 
 // Walks down from the top of the world to the first non-air block and returns the height above it
 inline fun class_3218.getTopY(x: Int, z: Int): Int {

@@ -48,9 +48,8 @@ object MelmevoCommand {
                                 var targetNode = this
 
                                 for(setting in Settings.settings) {
-                                    val rootNode = class_2170.method_9247(setting.id).executes { setSettingValueless(setting, it) }
-
-                                    var childNode: LiteralArgumentBuilder<class_2168> = rootNode
+                                    var childNode: LiteralArgumentBuilder<class_2168> =
+                                        class_2170.method_9247(setting.id).executes { setSettingValueless(setting, it) }
 
                                     // String settings with a fixed list get one literal per
                                     // allowed value, which lets the client tab-complete them; all
@@ -335,9 +334,9 @@ object MelmevoCommand {
     fun suicide(ctx: CommandContext<class_2168>): Int {
         return wrapTry {
             val src = ctx.source
-            // Only a player can run this; a console source fails the non-null assertion and ends
-            // as -1 through wrapTry.
-            val player = src.method_9207()!!
+            // Only a player can run this; for a console source method_9207 throws a syntax
+            // exception, which wrapTry passes on to Brigadier.
+            val player = src.method_9207()
 
             if(GameState.callbackCanPlayerSuicide(player)) {
                 // The player's own world is passed as the damage world, which is cast to the
@@ -354,7 +353,7 @@ object MelmevoCommand {
     fun return_(ctx: CommandContext<class_2168>): Int {
         return wrapTry {
             val src = ctx.source
-            val player = src.method_9207()!!
+            val player = src.method_9207()
 
             if(GameState.callbackPlayerReturn(player)) {
                 src.method_9226(
@@ -420,14 +419,12 @@ object MelmevoCommand {
             }
 
             try {
-                val team = GameState.Teams.hiders.method_1204()
-                reply("Team melmevo_hiders: ${team.joinToString()}")
+                reply("Team melmevo_hiders: ${GameState.Teams.hiders.method_1204().joinToString()}")
             } catch(e: Exception) {
                 reply("Team melmevo_hiders: $e ${e.stackTrace.joinToString(separator = "\n")}")
             }
             try {
-                val team = GameState.Teams.seekers.method_1204()
-                reply("Team melmevo_seekers: ${team.joinToString()}")
+                reply("Team melmevo_seekers: ${GameState.Teams.seekers.method_1204().joinToString()}")
             } catch(e: Exception) {
                 reply("Team melmevo_seekers: $e ${e.stackTrace.joinToString(separator = "\n")}")
             }
